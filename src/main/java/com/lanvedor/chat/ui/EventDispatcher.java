@@ -1,0 +1,123 @@
+package com.lanvedor.chat.ui;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Sends events to any listener registered for a given event id.
+ * Registrations and removals made while an event is being dispatched are
+ * applied once dispatching has finished.
+ */
+public class EventDispatcher {
+    public interface EventListener {
+        void onEvent(int event_id, Object... args);
+    }
+
+    // helper instance getter
+    private volatile static EventDispatcher instance = null;
+
+    /**
+     * Double-checked lazy init: the volatile field makes the fully built instance visible to other
+     * threads, and the lock runs only on first use.
+     */
+    public static EventDispatcher getInstance() {
+        EventDispatcher localInstance = instance;
+        if (localInstance == null) {
+            synchronized (EventDispatcher.class) {
+                localInstance = instance;
+                if (localInstance == null) {
+                    instance = localInstance = new EventDispatcher();
+                }
+            }
+        }
+        return localInstance;
+    }
+
+    /**
+     * This map's monitor guards all dispatcher state. It is reentrant, so listeners may call
+     * dispatch, register or unregister from inside onEvent.
+     */
+    final private HashMap<Integer, ArrayList<Object>> listenersByEvent = new HashMap<>();
+    final private HashMap<Integer, Object> pendingRemovals = new HashMap<>();
+    final private HashMap<Integer, Object> pendingAdds = new HashMap<>();
+    /**
+     * Nesting depth of dispatch calls. While it is nonzero the listener lists are being iterated,
+     * so they must not change.
+     */
+    private int dispatchDepth = 0;
+
+    /**
+     * @param eventId to trigger all registered objects for this event
+     * @param params  parameters passed to each listener
+     */
+    public void dispatch(int eventId, Object... params) {
+        synchronized (listenersByEvent) {
+            dispatchDepth++;
+            final ArrayList<Object> listenerInstances = listenersByEvent.get(eventId);
+            if (listenerInstances != null) {
+                // Every registered object must implement EventListener, otherwise this cast throws
+                // ClassCastException.
+                for (final Object listenerInstance : listenerInstances) {
+                    ((EventListener) listenerInstance).onEvent(eventId, params);
+                }
+            }
+            dispatchDepth--;
+            if (dispatchDepth == 0) {
+                if (!pendingRemovals.isEmpty()) {
+                    // The pending maps are keyed by event id, so only the last deferred removal or
+                    // add per event survives. Removals are applied before adds.
+                    for (final Map.Entry<Integer, Object> entry : pendingRemovals.entrySet()) {
+                        unregister(entry.getValue(), entry.getKey());
+                    }
+                    pendingRemovals.clear();
+                }
+
+                if (!pendingAdds.isEmpty()) {
+                    for (final Map.Entry<Integer, Object> entry : pendingAdds.entrySet()) {
+                        register(entry.getValue(), entry.getKey());
+                    }
+                    pendingAdds.clear();
+                }
+            }
+        }
+    }
+
+
+    public void register(Object listenerInstance, int eventID) {
+        synchronized (listenersByEvent) {
+            if (dispatchDepth != 0) {
+                pendingAdds.put(eventID, listenerInstance);
+                return;
+            }
+            ArrayList<Object> listenerInstances = listenersByEvent.get(eventID);
+            if (listenerInstances == null) {
+                listenerInstances = new ArrayList<Object>();
+                listenersByEvent.put(eventID, listenerInstances);
+            }
+
+            // Registering the same listener twice for one event has no effect.
+            if (!listenerInstances.contains(listenerInstance)) {
+                listenerInstances.add(listenerInstance);
+            }
+        }
+    }
+
+    public void unregister(Object listenerInstance, int eventID) {
+        synchronized (listenersByEvent) {
+            if (dispatchDepth != 0) {
+                pendingRemovals.put(eventID, listenerInstance);
+                return;
+            }
+            ArrayList<Object> listenerInstances = listenersByEvent.get(eventID);
+            if (listenerInstances == null) {
+                return;
+            }
+            listenerInstances.remove(listenerInstance);
+            // Empty lists are dropped, so a missing entry means no listeners.
+            if (listenerInstances.size() == 0) {
+                listenersByEvent.remove(eventID);
+            }
+        }
+    }
+}
