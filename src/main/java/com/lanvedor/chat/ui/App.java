@@ -19,5 +19,6 @@ public class App extends Application {
 
         // getInstance() returns null until this line has run.
         instance = this;
+        mainHandler = new Handler(getMainLooper());
     }
 }

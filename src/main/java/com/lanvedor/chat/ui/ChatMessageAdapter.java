@@ -79,7 +79,7 @@ public class ChatMessageAdapter extends BaseAdapter {
         ReceiverViewHolder viewHolder;
         // A 16dp horizontal pad, converted to pixels, is passed to the formatter together with the
         // TextView's font metrics.
-        int msgHorizontalPad = AndroidUtilities.dp(16.0F);
+        int msgHorizontalPad = AndroidUtilities.dpToPixels(16.0F);
 
         if (message.getSide() == MessageSide.SELF) {
             if (view == null) {

@@ -65,11 +65,11 @@ public class ContactProfileActivity extends AppCompatActivity implements View.On
      */
     private void showEditDialog(String var_name) {
         alertBuilder = new android.support.v7.app.AlertDialog.Builder(context);
-        alertBuilder.a("WhatsApp");
-        alertBuilder.b("Select WhatsApp Profile Details");
+        alertBuilder.setTitle("WhatsApp");
+        alertBuilder.setMessage("Select WhatsApp Profile Details");
         final EditText editText = new EditText(context);
-        alertBuilder.b(editText);
-        alertBuilder.a("OK", new DialogInterface.OnClickListener() {
+        alertBuilder.setView(editText);
+        alertBuilder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialogInterface, int i) {
                 String text = editText.getEditableText().toString();
                 if (!text.isEmpty()) {
@@ -86,12 +86,12 @@ public class ContactProfileActivity extends AppCompatActivity implements View.On
 
             }
         });
-        alertBuilder.b("CANCEL", new DialogInterface.OnClickListener() {
+        alertBuilder.setNegativeButton("CANCEL", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialogInterface, int i) {
                 dialogInterface.cancel();
             }
         });
-        android.support.v7.app.AlertDialog alertDialog = alertBuilder.b();
+        android.support.v7.app.AlertDialog alertDialog = alertBuilder.create();
         alertDialog.show();
     }
 

@@ -151,6 +151,8 @@ private WindowManager.LayoutParams emojiPanelParams;
         messages = new ArrayList<>();
         chatList = (ListView) findViewById(R.id.chat_list_view);
         messageInput = (EditText) findViewById(R.id.chat_edit_text1);
+        messageInput.setOnKeyListener(keyListener);
+        chatContainer = (ChatContainer) findViewById(R.id.chat_container);
 
         sendOtherButton = (ImageView) findViewById(R.id.enter_me);
         sendSelfButton = (ImageView) findViewById(R.id.enter_other);
@@ -186,8 +188,8 @@ private WindowManager.LayoutParams emojiPanelParams;
 
         setTitle("");
 
-        MobileAds.a(this, getResources().getString(R.string.app_ad_id));
-        rewardedAd = MobileAds.a(this);
+        MobileAds.initialize(this, getResources().getString(R.string.app_ad_id));
+        rewardedAd = MobileAds.getRewardedVideoAdInstance(this);
         rewardedAd.setRewardedVideoAdListener(this);
         loadRewardedAd();
 
@@ -385,14 +387,14 @@ private WindowManager.LayoutParams emojiPanelParams;
 
 
     @Override
-    public void n_() {
+    public void onRewardedVideoAdLoaded() {
 
         Log.e("onRewardedVideoAdLoaded", "onRewardedVideoAdLoaded");
 
     }
 
     @Override
-    public void o_() {
+    public void onRewardedVideoAdOpened() {
 
         Log.e("onRewardedVideoAdOpened", "onRewardedVideoAdOpened");
         // A fresh unlock dialog is shown once the video opens. Only onRewarded dismisses it, so
@@ -403,13 +405,13 @@ private WindowManager.LayoutParams emojiPanelParams;
     }
 
     @Override
-    public void c() {
+    public void onRewardedVideoStarted() {
 
         Log.e("onRewardedVideoStarted", "onRewardedVideoStarted");
     }
 
     @Override
-    public void m_() {
+    public void onRewardedVideoAdClosed() {
 
         Log.e("onRewardedVideoAdClosed", "onRewardedVideoAdClosed");
         loadRewardedAd();
@@ -427,7 +429,7 @@ private WindowManager.LayoutParams emojiPanelParams;
     }
 
     @Override
-    public void l_() {
+    public void onRewardedVideoAdLeftApplication() {
 
         Log.e("VideoAdLeftApplication", "onRewardedVideoAdLeftApplication");
     }
@@ -441,7 +443,7 @@ private WindowManager.LayoutParams emojiPanelParams;
     }
 
     private void loadRewardedAd() {
-        if (!rewardedAd.b()) {
+        if (!rewardedAd.isLoaded()) {
             rewardedAd.loadAd(context.getResources().getString(R.string.rewarded_ad_whatsapp),
                     new AdRequest.Builder().build());
         }
@@ -450,8 +452,8 @@ private WindowManager.LayoutParams emojiPanelParams;
     // Polls every 100 ms until the rewarded ad is ready, then shows it
     private void showRewardedAdWhenReady() {
 
-        if (rewardedAd.b()) {
-            rewardedAd.a();
+        if (rewardedAd.isLoaded()) {
+            rewardedAd.show();
         } else {
             handler.postDelayed(new Runnable() {
                 @Override
@@ -471,17 +473,17 @@ private WindowManager.LayoutParams emojiPanelParams;
     private void showWatchVideoDialog() {
         android.support.v7.app.AlertDialog.Builder alertDialogBuilder = new android.support.v7.app.AlertDialog.Builder(context);
 // set title
-        alertDialogBuilder.a("WhatsApp");
+        alertDialogBuilder.setTitle("WhatsApp");
 // set dialog message
         alertDialogBuilder
-                .b("You Have To Watch Full Rewarded Video To Continue Use WhatsApp Fake.").setCancelable(false)
-                .a("WatchVideo", new DialogInterface.OnClickListener() {
+                .setMessage("You Have To Watch Full Rewarded Video To Continue Use WhatsApp Fake.").setCancelable(false)
+                .setPositiveButton("WatchVideo", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         showRewardedAdWhenReady();
                         dialog.dismiss();
                     }
                 })
-                .b("Close WhatsApp", new DialogInterface.OnClickListener() {
+                .setNegativeButton("Close WhatsApp", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.cancel();
                         WhatsAppChatActivity.this.finish();
@@ -491,7 +493,7 @@ private WindowManager.LayoutParams emojiPanelParams;
                 });
 
 // create alert dialog
-        unlockDialog = alertDialogBuilder.b();
+        unlockDialog = alertDialogBuilder.create();
 
 // show it
         unlockDialog.show();

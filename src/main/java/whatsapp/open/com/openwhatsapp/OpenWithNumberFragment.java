@@ -126,8 +126,8 @@ public class OpenWithNumberFragment extends Fragment implements View.OnClickList
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     public void shareLink() {
@@ -147,7 +147,7 @@ public class OpenWithNumberFragment extends Fragment implements View.OnClickList
             Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
             shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, link);
             shareIntent.setType("text/plain");
-            startActivity(Intent.createChooser(shareIntent, a(R.string.title_sendTo)));
+            startActivity(Intent.createChooser(shareIntent, getString(R.string.title_sendTo)));
 
         }
 

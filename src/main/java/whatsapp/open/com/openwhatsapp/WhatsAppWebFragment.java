@@ -121,8 +121,8 @@ public class WhatsAppWebFragment extends Fragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     public void setDesktopMode(WebView webView, boolean enabled) {

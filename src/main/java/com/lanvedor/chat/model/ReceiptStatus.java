@@ -1,0 +1,5 @@
+package com.lanvedor.chat.model;
+
+public enum ReceiptStatus {
+    SENT, DELIVERED, READ
+}
