@@ -13,14 +13,11 @@ public class FilePathResolver {
 
     /**
      * Returns the path of a file: URI, or the media store's data column for a content: URI; null
-     * when there is none.
+     * when there is none (the resolver finds no provider for other schemes).
      */
     public static String resolve(Context context, Uri uri) {
         if (ContentResolver.SCHEME_FILE.equals(uri.getScheme())) {
             return uri.getPath();
-        }
-        if (!ContentResolver.SCHEME_CONTENT.equals(uri.getScheme())) {
-            return null;
         }
         String[] projection = {MediaStore.Images.Media.DATA};
         Cursor cursor = context.getContentResolver().query(uri, projection, null, null, null);
