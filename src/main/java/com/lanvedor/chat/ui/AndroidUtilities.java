@@ -105,12 +105,14 @@ public class AndroidUtilities {
         byte[] buffer = new byte[4096];
         // The loop ends on the first read that returns 0 or -1. Errors surface as IOException, so
         // the method only ever returns true.
-        while ((readBytes = io.read(buffer)) > 0) {
-            Thread.yield();
-            output.write(buffer, 0, readBytes);
+        try {
+            while ((readBytes = io.read(buffer)) > 0) {
+                Thread.yield();
+                output.write(buffer, 0, readBytes);
+            }
+        } finally {
+            output.close();
         }
-
-        output.close();
 
         return true;
     }

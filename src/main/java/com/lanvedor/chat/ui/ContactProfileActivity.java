@@ -113,8 +113,11 @@ public class ContactProfileActivity extends AppCompatActivity implements View.On
         try {
             destination.createNewFile();
             fo = new FileOutputStream(destination);
-            fo.write(bytes.toByteArray());
-            fo.close();
+            try {
+                fo.write(bytes.toByteArray());
+            } finally {
+                fo.close();
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -132,7 +135,8 @@ public class ContactProfileActivity extends AppCompatActivity implements View.On
     private void loadLibraryPhoto(Intent data) {
         String path = FilePathResolver.resolve(context, data.getData());
         Bitmap bmp = BitmapFactory.decodeFile(path, new BitmapFactory.Options());
-        bmp = Bitmap.createScaledBitmap(bmp, profileImageView.getWidth(), profileImageView.getHeight(), true);
+        if (bmp != null && profileImageView.getWidth() > 0 && profileImageView.getHeight() > 0)
+            bmp = Bitmap.createScaledBitmap(bmp, profileImageView.getWidth(), profileImageView.getHeight(), true);
         Log.i(getLocalClassName(), "onActivityResult: file path : " + path);
         try {
             Bitmap thumbnail = MediaStore.Images.Media.getBitmap(getContentResolver(), data.getData());

@@ -1,6 +1,8 @@
 package com.lanvedor.chat.ui;
 
+import java.util.AbstractMap;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -39,8 +41,8 @@ public class EventDispatcher {
      * dispatch, register or unregister from inside onEvent.
      */
     final private HashMap<Integer, ArrayList<Object>> listenersByEvent = new HashMap<>();
-    final private HashMap<Integer, Object> pendingRemovals = new HashMap<>();
-    final private HashMap<Integer, Object> pendingAdds = new HashMap<>();
+    final private ArrayList<Map.Entry<Integer, Object>> pendingRemovals = new ArrayList<>();
+    final private ArrayList<Map.Entry<Integer, Object>> pendingAdds = new ArrayList<>();
     /**
      * Nesting depth of dispatch calls. While it is nonzero the listener lists are being iterated,
      * so they must not change.
@@ -54,30 +56,33 @@ public class EventDispatcher {
     public void dispatch(int eventId, Object... params) {
         synchronized (listenersByEvent) {
             dispatchDepth++;
-            final ArrayList<Object> listenerInstances = listenersByEvent.get(eventId);
-            if (listenerInstances != null) {
-                // Every registered object must implement EventListener, otherwise this cast throws
-                // ClassCastException.
-                for (final Object listenerInstance : listenerInstances) {
-                    ((EventListener) listenerInstance).onEvent(eventId, params);
-                }
-            }
-            dispatchDepth--;
-            if (dispatchDepth == 0) {
-                if (!pendingRemovals.isEmpty()) {
-                    // The pending maps are keyed by event id, so only the last deferred removal or
-                    // add per event survives. Removals are applied before adds.
-                    for (final Map.Entry<Integer, Object> entry : pendingRemovals.entrySet()) {
-                        unregister(entry.getValue(), entry.getKey());
+            try {
+                final ArrayList<Object> listenerInstances = listenersByEvent.get(eventId);
+                if (listenerInstances != null) {
+                    // Every registered object must implement EventListener, otherwise this cast
+                    // throws ClassCastException.
+                    for (final Object listenerInstance : listenerInstances) {
+                        ((EventListener) listenerInstance).onEvent(eventId, params);
                     }
-                    pendingRemovals.clear();
                 }
+            } finally {
+                dispatchDepth--;
+                if (dispatchDepth == 0) {
+                    if (!pendingRemovals.isEmpty()) {
+                        // Every deferred change is kept. Removals are applied before adds, and an
+                        // unregister cancels an earlier deferred register of the same listener.
+                        for (final Map.Entry<Integer, Object> entry : pendingRemovals) {
+                            unregister(entry.getValue(), entry.getKey());
+                        }
+                        pendingRemovals.clear();
+                    }
 
-                if (!pendingAdds.isEmpty()) {
-                    for (final Map.Entry<Integer, Object> entry : pendingAdds.entrySet()) {
-                        register(entry.getValue(), entry.getKey());
+                    if (!pendingAdds.isEmpty()) {
+                        for (final Map.Entry<Integer, Object> entry : pendingAdds) {
+                            register(entry.getValue(), entry.getKey());
+                        }
+                        pendingAdds.clear();
                     }
-                    pendingAdds.clear();
                 }
             }
         }
@@ -87,7 +92,7 @@ public class EventDispatcher {
     public void register(Object listenerInstance, int eventID) {
         synchronized (listenersByEvent) {
             if (dispatchDepth != 0) {
-                pendingAdds.put(eventID, listenerInstance);
+                pendingAdds.add(new AbstractMap.SimpleEntry<Integer, Object>(eventID, listenerInstance));
                 return;
             }
             ArrayList<Object> listenerInstances = listenersByEvent.get(eventID);
@@ -106,7 +111,9 @@ public class EventDispatcher {
     public void unregister(Object listenerInstance, int eventID) {
         synchronized (listenersByEvent) {
             if (dispatchDepth != 0) {
-                pendingRemovals.put(eventID, listenerInstance);
+                Map.Entry<Integer, Object> entry = new AbstractMap.SimpleEntry<Integer, Object>(eventID, listenerInstance);
+                pendingAdds.removeAll(Collections.singleton(entry));
+                pendingRemovals.add(entry);
                 return;
             }
             ArrayList<Object> listenerInstances = listenersByEvent.get(eventID);

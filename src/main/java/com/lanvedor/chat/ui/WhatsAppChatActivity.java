@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v7.app.AppCompatActivity;
@@ -228,8 +227,9 @@ private WindowManager.LayoutParams emojiPanelParams;
             chatAdapter.notifyDataSetChanged();
         }
 
-        // Only OTHER messages change to READ, 3 seconds later on a new single-thread executor. The
-        // adapter is refreshed back on the UI thread.
+        // Only OTHER messages change to READ, 3 seconds later on a new single-thread executor, which
+        // is shut down so that its thread ends after the task. The adapter is refreshed back on the
+        // UI thread.
         if (messageSide == MessageSide.OTHER) {
             ScheduledExecutorService ses = Executors.newScheduledThreadPool(1);
 
@@ -246,6 +246,7 @@ private WindowManager.LayoutParams emojiPanelParams;
                     });
                 }
             }, 3, TimeUnit.SECONDS);
+            ses.shutdown();
         }
     }
 
@@ -301,14 +302,10 @@ private WindowManager.LayoutParams emojiPanelParams;
                 emojiPanelParams = new WindowManager.LayoutParams();
 
                 emojiPanelParams.gravity = Gravity.BOTTOM | Gravity.LEFT;
-                // API 21 and later use a system window type. Older versions attach a panel window
-                // to the activity's window token.
-                if (Build.VERSION.SDK_INT >= 21) {
-                    emojiPanelParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
-                } else {
-                    emojiPanelParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_PANEL;
-                    emojiPanelParams.token = getHostActivity().getWindow().getDecorView().getWindowToken();
-                }
+                // A panel window attached to the activity's window token, on every version: a
+                // system window type needs an overlay permission that the app does not hold.
+                emojiPanelParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_PANEL;
+                emojiPanelParams.token = getHostActivity().getWindow().getDecorView().getWindowToken();
                 // The panel is not focusable, so typed keys keep going to messageInput.
                 emojiPanelParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
             }

@@ -2,6 +2,7 @@ package whatsapp.open.com.openwhatsapp;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -117,12 +118,13 @@ public class OpenWithNoFragment extends Fragment implements View.OnClickListener
         String builded_uri = "whatsapp://send/?" + buildPhoneQuery();
 
         try {
-            // A URISyntaxException is swallowed, so an unparsable URI does nothing.
+            // A URISyntaxException or a missing messaging app is swallowed, so the tap does
+            // nothing.
             Intent intent = Intent.parseUri(builded_uri, 0);
 
             startActivity(intent);
 
-        } catch (URISyntaxException e) {
+        } catch (URISyntaxException | ActivityNotFoundException e) {
         }
 
 

@@ -83,16 +83,17 @@ public class WhatsAppWebFragment extends Fragment {
         @TargetApi(Build.VERSION_CODES.N)
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-            // Loads the target in this same WebView instead of handing it to another app.
+            // Loads the target in this same WebView instead of handing it to another app. Returning
+            // true tells the WebView not to load it a second time.
             view.loadUrl(request.getUrl().toString());
-            return false;
+            return true;
         }
 
         @SuppressWarnings("deprecation")
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             view.loadUrl(url.toString());
-            return false;
+            return true;
 
         }
     }

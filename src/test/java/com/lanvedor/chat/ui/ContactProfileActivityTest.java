@@ -126,6 +126,8 @@ public class ContactProfileActivityTest {
         try (FileOutputStream out = new FileOutputStream(picked)) {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
+        // The result can arrive before the image view is laid out.
+        profile.findViewById(R.id.profile_image).layout(0, 0, 0, 0);
         shadowOf(profile).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
         assertNotNull(ProfileData.photo);
         assertSame(ProfileData.photo, shownPhoto());

@@ -36,6 +36,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.HashSet;
+import java.util.Set;
+
 import whatsapp.open.com.openwhatsapp.MainActivity;
 import whatsapp.open.com.openwhatsapp.R;
 
@@ -86,6 +89,7 @@ public class WhatsAppChatActivityTest {
     @Test
     public void sendButtonsAndEnterAddRowsThatTurnRead() throws Exception {
         openChat();
+        Set<Thread> threadsBefore = new HashSet<>(Thread.getAllStackTraces().keySet());
         View sendSelf = chat.findViewById(R.id.enter_other);
         assertEquals(View.GONE, sendSelf.getVisibility());
         send("  ", R.id.enter_me);
@@ -116,6 +120,13 @@ public class WhatsAppChatActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(R.drawable.message_got_read_receipt_from_target, receipt(row(0)));
         assertEquals(R.drawable.message_got_read_receipt_from_target, receipt(row(2)));
+        // The timer threads end once their task has run.
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (!threadsBefore.contains(thread) && thread.getName().startsWith("pool-")) {
+                thread.join(1000);
+                assertFalse(thread.isAlive());
+            }
+        }
     }
 
     @Test

@@ -79,6 +79,10 @@ public class MainActivityTest {
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, started.getAction());
         assertEquals(Intent.parseUri("whatsapp://send/?phone=" + code + "7700900", 0).getData(), started.getData());
+        // Without the messaging app the tap does nothing.
+        shadowOf(activity.getApplication()).checkActivities(true);
+        page.getView().findViewById(R.id.fab).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
 
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals(code, field(page(OpenWithNoFragment.class), R.id.edtTxt_prefix).getText().toString());
