@@ -43,9 +43,9 @@ public class AndroidUtilities {
      * reflective step throws.
      */
     public static int getStableInsetBottom(View view) {
-        int i = 0;
+        int inset = 0;
         if (view == null) {
-            return i;
+            return inset;
         }
         if (Build.VERSION.SDK_INT >= 21) {
             // Reads the hidden View.mAttachInfo.mStableInsets through reflection
@@ -56,14 +56,13 @@ public class AndroidUtilities {
                 if (attachInfo != null) {
                     Field stableInsetsField = attachInfo.getClass().getDeclaredField("mStableInsets");
                     stableInsetsField.setAccessible(true);
-                    int j = ((Rect) stableInsetsField.get(attachInfo)).bottom;
-                    i = j;
+                    inset = ((Rect) stableInsetsField.get(attachInfo)).bottom;
                 }
             } catch (Exception e) {
-                i = 0;
+                inset = 0;
             }
         }
-        return i;
+        return inset;
     }
 
     public static void updateDisplaySize() {

@@ -283,18 +283,18 @@ private WindowManager.LayoutParams emojiPanelParams;
                     public void onEmojiSelected(String emoji) {
                         // With no selection this returns -1, so the emoji is inserted at the
                         // start.
-                        int i = messageInput.getSelectionEnd();
-                        if (i < 0) {
-                            i = 0;
+                        int cursor = messageInput.getSelectionEnd();
+                        if (cursor < 0) {
+                            cursor = 0;
                         }
                         try {
                             // Emoji are drawn at 20 dp, which is 30 px at density 1.5. The cursor
                             // is then moved past the inserted text.
-                            CharSequence localCharSequence = MessageTextFormatter.format(emoji, messageInput.getPaint().getFontMetricsInt(), AndroidUtilities.dpToPixels(20.0f));
-                            messageInput.setText(messageInput.getText().insert(i, localCharSequence));
-                            int j = i + localCharSequence.length();
-                            messageInput.setSelection(j, j);
-                        } catch (Exception localException) {
+                            CharSequence emojiText = MessageTextFormatter.format(emoji, messageInput.getPaint().getFontMetricsInt(), AndroidUtilities.dpToPixels(20.0f));
+                            messageInput.setText(messageInput.getText().insert(cursor, emojiText));
+                            int newCursor = cursor + emojiText.length();
+                            messageInput.setSelection(newCursor, newCursor);
+                        } catch (Exception e) {
                             Log.e("chatbubbles", "Error showing emoji");
                         }
                     }
