@@ -314,10 +314,9 @@ private WindowManager.LayoutParams emojiPanelParams;
             if (keyboardHeight <= 0) {
                 keyboardHeight = App.getInstance().getSharedPreferences("emoji", 0).getInt("kbd_height", AndroidUtilities.dpToPixels(200));
             }
-            int currentHeight = keyboardHeight;
             WindowManager wm = (WindowManager) App.getInstance().getSystemService(Context.WINDOW_SERVICE);
 
-            emojiPanelParams.height = currentHeight;
+            emojiPanelParams.height = keyboardHeight;
             emojiPanelParams.width = AndroidUtilities.displaySize.x;
 
             try {
@@ -339,7 +338,7 @@ private WindowManager.LayoutParams emojiPanelParams;
             // Padding the chat by the panel height keeps the last messages above the panel, unless
             // the panel is floating.
             if (!isPanelFloating && chatContainer != null) {
-                chatContainer.setPadding(0, 0, 0, currentHeight);
+                chatContainer.setPadding(0, 0, 0, keyboardHeight);
             }
 
 

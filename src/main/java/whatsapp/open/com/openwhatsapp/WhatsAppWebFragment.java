@@ -92,7 +92,7 @@ public class WhatsAppWebFragment extends Fragment {
         @SuppressWarnings("deprecation")
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            view.loadUrl(url.toString());
+            view.loadUrl(url);
             return true;
 
         }
