@@ -14,7 +14,7 @@ import android.support.v4.content.ContextCompat;
 public class PermissionChecker {
 
     /** The activity's onRequestPermissionsResult receives the answer under this code. */
-    private static final int REQUEST_CODE = 123;
+    public static final int REQUEST_CODE = 123;
 
     private static final String[] PERMISSIONS = {
             Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};

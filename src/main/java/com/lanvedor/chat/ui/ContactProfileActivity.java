@@ -256,9 +256,9 @@ public class ContactProfileActivity extends AppCompatActivity implements View.On
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
 
         switch (requestCode) {
-            // Only request code 123 is handled. The first grant result decides whether the pending
-            // camera or library action runs. An empty array counts as a refusal.
-            case 123: {
+            // Only PermissionChecker's request code is handled. The first grant result decides
+            // whether the pending camera or library action runs. An empty array counts as a refusal.
+            case PermissionChecker.REQUEST_CODE: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
