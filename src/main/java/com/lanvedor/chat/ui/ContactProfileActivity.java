@@ -60,10 +60,10 @@ public class ContactProfileActivity extends AppCompatActivity implements View.On
     private String pendingPhotoSource;
 
     /**
-     * var_name selects the field to change: "name" or "lastSeen", compared without case. Any other
+     * fieldName selects the field to change: "name" or "lastSeen", compared without case. Any other
      * value only shows the toast. Empty input leaves ProfileData unchanged.
      */
-    private void showEditDialog(String var_name) {
+    private void showEditDialog(String fieldName) {
         alertBuilder = new android.support.v7.app.AlertDialog.Builder(context);
         alertBuilder.setTitle("WhatsApp");
         alertBuilder.setMessage("Select WhatsApp Profile Details");
@@ -74,9 +74,9 @@ public class ContactProfileActivity extends AppCompatActivity implements View.On
                 String text = editText.getEditableText().toString();
                 if (!text.isEmpty()) {
                     Toast.makeText(context, text, Toast.LENGTH_LONG).show();
-                    if (var_name.equalsIgnoreCase("name"))
+                    if (fieldName.equalsIgnoreCase("name"))
                         ProfileData.name = text;
-                    else if (var_name.equalsIgnoreCase("lastSeen"))
+                    else if (fieldName.equalsIgnoreCase("lastSeen"))
                         ProfileData.lastSeen = text;
 
                 }

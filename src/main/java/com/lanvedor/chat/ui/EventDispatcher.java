@@ -13,7 +13,7 @@ import java.util.Map;
  */
 public class EventDispatcher {
     public interface EventListener {
-        void onEvent(int event_id, Object... args);
+        void onEvent(int eventId, Object... args);
     }
 
     // helper instance getter
@@ -89,16 +89,16 @@ public class EventDispatcher {
     }
 
 
-    public void register(Object listenerInstance, int eventID) {
+    public void register(Object listenerInstance, int eventId) {
         synchronized (listenersByEvent) {
             if (dispatchDepth != 0) {
-                pendingAdds.add(new AbstractMap.SimpleEntry<Integer, Object>(eventID, listenerInstance));
+                pendingAdds.add(new AbstractMap.SimpleEntry<Integer, Object>(eventId, listenerInstance));
                 return;
             }
-            ArrayList<Object> listenerInstances = listenersByEvent.get(eventID);
+            ArrayList<Object> listenerInstances = listenersByEvent.get(eventId);
             if (listenerInstances == null) {
                 listenerInstances = new ArrayList<Object>();
-                listenersByEvent.put(eventID, listenerInstances);
+                listenersByEvent.put(eventId, listenerInstances);
             }
 
             // Registering the same listener twice for one event has no effect.
@@ -108,22 +108,22 @@ public class EventDispatcher {
         }
     }
 
-    public void unregister(Object listenerInstance, int eventID) {
+    public void unregister(Object listenerInstance, int eventId) {
         synchronized (listenersByEvent) {
             if (dispatchDepth != 0) {
-                Map.Entry<Integer, Object> entry = new AbstractMap.SimpleEntry<Integer, Object>(eventID, listenerInstance);
+                Map.Entry<Integer, Object> entry = new AbstractMap.SimpleEntry<Integer, Object>(eventId, listenerInstance);
                 pendingAdds.removeAll(Collections.singleton(entry));
                 pendingRemovals.add(entry);
                 return;
             }
-            ArrayList<Object> listenerInstances = listenersByEvent.get(eventID);
+            ArrayList<Object> listenerInstances = listenersByEvent.get(eventId);
             if (listenerInstances == null) {
                 return;
             }
             listenerInstances.remove(listenerInstance);
             // Empty lists are dropped, so a missing entry means no listeners.
             if (listenerInstances.size() == 0) {
-                listenersByEvent.remove(eventID);
+                listenersByEvent.remove(eventId);
             }
         }
     }

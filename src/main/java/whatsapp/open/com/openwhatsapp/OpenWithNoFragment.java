@@ -115,12 +115,12 @@ public class OpenWithNoFragment extends Fragment implements View.OnClickListener
     }
 
     public void openWhatsApp() {
-        String builded_uri = "whatsapp://send/?" + buildPhoneQuery();
+        String uri = "whatsapp://send/?" + buildPhoneQuery();
 
         try {
             // A URISyntaxException or a missing messaging app is swallowed, so the tap does
             // nothing.
-            Intent intent = Intent.parseUri(builded_uri, 0);
+            Intent intent = Intent.parseUri(uri, 0);
 
             startActivity(intent);
 
